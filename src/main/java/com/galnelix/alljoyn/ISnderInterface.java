@@ -1,0 +1,12 @@
+package com.galnelix.alljoyn;
+
+import org.alljoyn.bus.BusException;
+import org.alljoyn.bus.annotation.BusInterface;
+import org.alljoyn.bus.annotation.BusSignal;
+
+@BusInterface(name = "org.alljoyn.bus.samples.chat")
+public interface ISnderInterface
+{
+    @BusSignal
+    public void Chat(byte[] bytes) throws BusException;
+}
