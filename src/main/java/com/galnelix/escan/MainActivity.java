@@ -975,7 +975,7 @@ public class MainActivity extends Activity {
 	        			if (m_Myhelp.getFileType(i) == 0) {
 	        				fPdf = true;
 	        			}
-	        			else if (m_Myhelp.getFileType(i) == 4){
+	        			else if (m_Myhelp.getFileType(i) == 3){
 	        				fTiff = true;
 	        			}
 	        			else {
