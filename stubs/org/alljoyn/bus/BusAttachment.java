@@ -17,6 +17,7 @@ import org.alljoyn.bus.annotation.BusSignalHandler;
 public class BusAttachment {
     public enum RemoteMessage { Ignore, Receive }
 
+    // The bus: guarded by BusAttachment.class, as is each attachment's own part of it.
     private static final List<BusAttachment> sConnected = new ArrayList<>();
     private static final Map<String, BusAttachment> sNames = new HashMap<>();
     private static final Map<BusObject, BusAttachment> sObjects = new HashMap<>();
@@ -54,10 +55,10 @@ public class BusAttachment {
 
     /** Leaves the bus with all that this attachment holds on it. */
     public void disconnect() {
-        for (String name : new ArrayList<>(mAdvertised.keySet())) {
-            cancelAdvertiseName(name, mAdvertised.get(name));
-        }
         synchronized (BusAttachment.class) {
+            for (String name : new ArrayList<>(mAdvertised.keySet())) {
+                cancelAdvertiseName(name, mAdvertised.get(name));
+            }
             sConnected.remove(this);
             sNames.values().removeIf(owner -> owner == this);
             sObjects.values().removeIf(owner -> owner == this);
@@ -123,8 +124,8 @@ public class BusAttachment {
     public Status advertiseName(String name, short transports) {
         synchronized (BusAttachment.class) {
             mAdvertised.put(name, transports);
+            tellFinders(name, transports, true);
         }
-        tellFinders(name, transports, true);
         return Status.OK;
     }
 
@@ -133,23 +134,21 @@ public class BusAttachment {
             if (mAdvertised.remove(name) == null) {
                 return Status.FAIL;
             }
+            tellFinders(name, transports, false);
         }
-        tellFinders(name, transports, false);
         return Status.OK;
     }
 
     /** Looks for the names advertised with this prefix, those advertised already included. */
     public Status findAdvertisedName(String namePrefix) {
-        List<BusAttachment> advertisers;
         synchronized (BusAttachment.class) {
             mPrefixes.add(namePrefix);
-            advertisers = new ArrayList<>(sConnected);
-        }
-        for (BusAttachment advertiser : advertisers) {
-            for (Map.Entry<String, Short> ad : new HashMap<>(advertiser.mAdvertised).entrySet()) {
-                if (ad.getKey().startsWith(namePrefix)) {
-                    for (BusListener listener : listeners()) {
-                        listener.foundAdvertisedName(ad.getKey(), ad.getValue(), namePrefix);
+            for (BusAttachment advertiser : sConnected) {
+                for (Map.Entry<String, Short> ad : advertiser.mAdvertised.entrySet()) {
+                    if (ad.getKey().startsWith(namePrefix)) {
+                        for (BusListener listener : mListeners) {
+                            listener.foundAdvertisedName(ad.getKey(), ad.getValue(), namePrefix);
+                        }
                     }
                 }
             }
@@ -163,21 +162,12 @@ public class BusAttachment {
         }
     }
 
-    private List<BusListener> listeners() {
-        synchronized (BusAttachment.class) {
-            return new ArrayList<>(mListeners);
-        }
-    }
-
+    /** Tells each attachment that looks for a prefix of the name; the caller holds the bus. */
     private static void tellFinders(String name, short transports, boolean found) {
-        List<BusAttachment> finders;
-        synchronized (BusAttachment.class) {
-            finders = new ArrayList<>(sConnected);
-        }
-        for (BusAttachment finder : finders) {
-            for (String prefix : new ArrayList<>(finder.mPrefixes)) {
+        for (BusAttachment finder : sConnected) {
+            for (String prefix : finder.mPrefixes) {
                 if (name.startsWith(prefix)) {
-                    for (BusListener listener : finder.listeners()) {
+                    for (BusListener listener : finder.mListeners) {
                         if (found) {
                             listener.foundAdvertisedName(name, transports, prefix);
                         } else {
@@ -211,28 +201,22 @@ public class BusAttachment {
      */
     public Status joinSession(String sessionHost, short sessionPort, Mutable.IntegerValue sessionId,
             SessionOpts opts, SessionListener listener) {
-        BusAttachment host;
-        SessionPortListener portListener;
         synchronized (BusAttachment.class) {
-            host = sNames.get(sessionHost);
-            portListener = host == null ? null : host.mPorts.get(sessionPort);
-        }
-        if (portListener == null) {
-            return Status.ALLJOYN_JOINSESSION_REPLY_NO_SESSION;
-        }
-        if (!portListener.acceptSessionJoiner(sessionPort, mUniqueName, opts)) {
-            return Status.ALLJOYN_JOINSESSION_REPLY_REJECTED;
-        }
-        int id;
-        synchronized (BusAttachment.class) {
-            id = sNextId++;
+            BusAttachment host = sNames.get(sessionHost);
+            SessionPortListener portListener = host == null ? null : host.mPorts.get(sessionPort);
+            if (portListener == null) {
+                return Status.ALLJOYN_JOINSESSION_REPLY_NO_SESSION;
+            }
+            if (!portListener.acceptSessionJoiner(sessionPort, mUniqueName, opts)) {
+                return Status.ALLJOYN_JOINSESSION_REPLY_REJECTED;
+            }
+            sessionId.value = sNextId++;
             List<BusAttachment> members = new ArrayList<>();
             members.add(host);
             members.add(this);
-            sSessions.put(id, members);
+            sSessions.put(sessionId.value, members);
+            portListener.sessionJoined(sessionPort, sessionId.value, mUniqueName);
         }
-        sessionId.value = id;
-        portListener.sessionJoined(sessionPort, id, mUniqueName);
         return Status.OK;
     }
 
@@ -251,29 +235,26 @@ public class BusAttachment {
 
     /** Hands a signal from a registered bus object to the handlers of the session's other members. */
     static void emit(BusObject source, int sessionId, String iface, String signal, Object[] args) throws BusException {
-        List<BusAttachment> receivers;
+        String key = iface + "." + signal;
+        List<BusAttachment> receivers = new ArrayList<>();
         synchronized (BusAttachment.class) {
             List<BusAttachment> members = sSessions.get(sessionId);
             BusAttachment sender = sObjects.get(source);
             if (members == null || !members.contains(sender)) {
                 throw new BusException("no session " + sessionId);
             }
-            receivers = new ArrayList<>(members);
-            receivers.remove(sender);
-        }
-        for (BusAttachment receiver : receivers) {
-            Object object;
-            Method method;
-            synchronized (BusAttachment.class) {
-                object = receiver.mHandlerObjects.get(iface + "." + signal);
-                method = receiver.mHandlerMethods.get(iface + "." + signal);
-            }
-            if (method != null) {
-                try {
-                    method.invoke(object, args);
-                } catch (Exception e) {
-                    e.printStackTrace();
+            for (BusAttachment member : members) {
+                if (member != sender && member.mHandlerMethods.containsKey(key)) {
+                    receivers.add(member);
                 }
+            }
+        }
+        // Outside the bus's lock, so that a handler may send in turn.
+        for (BusAttachment receiver : receivers) {
+            try {
+                receiver.mHandlerMethods.get(key).invoke(receiver.mHandlerObjects.get(key), args);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

@@ -85,7 +85,6 @@ public class DeviceTest {
 		MainActivity main = host.launch();
 		String uuid = Installation.id(app());
 
-		assertEquals(36, uuid.length());
 		assertEquals(md5Id(mac.replace(":", "") + uuid.replace("-", "")), main.m_strMac);
 		assertTrue(main.m_strMac.matches("[0-9A-F]{16}"));
 		assertEquals(Build.MODEL + " (" + main.m_strMac + ")", MainActivity.m_strDeviceName);

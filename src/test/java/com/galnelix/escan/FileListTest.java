@@ -248,7 +248,7 @@ public class FileListTest {
 		assertEquals(MuPDFActivity.class.getName(), view.getComponent().getClassName());
 		assertEquals(jpg.getPath(), view.getData().getPath());
 
-		main.onPause();
+		host.main.pause();
 		MuPDFActivity viewer = (MuPDFActivity) AppHost.start(view);
 		ArrayList<View> found = new ArrayList<>();
 		viewer.getWindow().getDecorView().findViewsWithText(found, "Rotate right", View.FIND_VIEWS_WITH_TEXT);
