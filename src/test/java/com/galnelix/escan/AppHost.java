@@ -128,11 +128,12 @@ class AppHost {
 	}
 
 	static int position(MainActivity main, String name) {
-		int i = 0;
-		while (!name.equals(MainActivity.m_Myhelp.getFilename(i))) {
-			i++;
+		for (int i = 0; i < main.m_arList.getCount(); i++) {
+			if (name.equals(MainActivity.m_Myhelp.getFilename(i))) {
+				return i;
+			}
 		}
-		return i;
+		throw new AssertionError(name + " is not listed");
 	}
 
 	static View row(MainActivity main, int position) {
