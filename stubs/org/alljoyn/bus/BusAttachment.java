@@ -53,7 +53,7 @@ public class BusAttachment {
         return Status.OK;
     }
 
-    /** Leaves the bus with all that this attachment holds on it. */
+    /** Leaves the bus with the names, advertisements, ports and sessions that this attachment holds. */
     public void disconnect() {
         synchronized (BusAttachment.class) {
             for (String name : new ArrayList<>(mAdvertised.keySet())) {
@@ -61,7 +61,6 @@ public class BusAttachment {
             }
             sConnected.remove(this);
             sNames.values().removeIf(owner -> owner == this);
-            sObjects.values().removeIf(owner -> owner == this);
             for (List<BusAttachment> members : sSessions.values()) {
                 members.remove(this);
             }
@@ -73,9 +72,14 @@ public class BusAttachment {
 
     public Status registerBusObject(BusObject busObject, String objectPath) {
         synchronized (BusAttachment.class) {
-            sObjects.put(busObject, this);
+            return sObjects.putIfAbsent(busObject, this) == null ? Status.OK : Status.BUS_OBJ_ALREADY_EXISTS;
         }
-        return Status.OK;
+    }
+
+    public void unregisterBusObject(BusObject busObject) {
+        synchronized (BusAttachment.class) {
+            sObjects.remove(busObject, this);
+        }
     }
 
     public void registerBusListener(BusListener listener) {
@@ -102,6 +106,13 @@ public class BusAttachment {
             }
         }
         return Status.OK;
+    }
+
+    public void unregisterSignalHandlers(Object object) {
+        synchronized (BusAttachment.class) {
+            mHandlerMethods.keySet().removeIf(key -> mHandlerObjects.get(key) == object);
+            mHandlerObjects.values().removeIf(handler -> handler == object);
+        }
     }
 
     public Status requestName(String name, int flags) {

@@ -93,6 +93,8 @@ public class AlljoynManager {
 
     public void disconnectBus() {
         mBus.unregisterBusListener(mBusListener);
+        mBus.unregisterSignalHandlers(mSignalHandler);
+        mBus.unregisterBusObject(mBusObject);
         mBus.disconnect();
     }
 
@@ -173,6 +175,7 @@ public class AlljoynManager {
         if(!isJoinSession()) {
             status = Status.OK;
         } else if(mIsJoinSelf) {
+            mIsJoinSelf = false;
             mLocalSessionStatus = SessionStatus.CREATED;
             status = Status.OK;
         } else {
@@ -302,10 +305,10 @@ public class AlljoynManager {
 
     public void sendMessage(byte[] str) {
         try {
-            // Nothing is sent unless the matching side is JOINED. A BusException is only printed,
-            // not passed on.
+            // Nothing is sent unless the matching side is JOINED, nor to our own session before a
+            // peer has joined it. A BusException is only printed, not passed on.
             if(mIsJoinSelf) {
-                if(mLocalSessionStatus == SessionStatus.JOINED) {
+                if(mLocalSessionStatus == SessionStatus.JOINED && mLocalSender != null) {
                     mLocalSender.Chat(str);
                 }
             } else {

@@ -500,7 +500,8 @@ public class AlljoynService extends Service
     // The target directory comes from MyNtlListener; saveDir is not used.
     private String createFile(String saveDir)
     {
-        String mSuffix = mSuffixName.substring(mSuffixName.indexOf("."), mSuffixName.length());
+        int iDot = mSuffixName.indexOf(".") == -1 ? mSuffixName.length() : mSuffixName.indexOf(".");
+        String mSuffix = mSuffixName.substring(iDot, mSuffixName.length());
         MyNtlListener myNtlListener = new MyNtlListener(null);
         String requestResult = myNtlListener.SendFileRequest("","","",Integer.valueOf(1).shortValue());
         String dir = requestResult.substring(requestResult.indexOf("|")+1,requestResult.length());
@@ -517,7 +518,7 @@ public class AlljoynService extends Service
                 // find a free name of the form name(i).suffix
                 for(int i = 2; i < Integer.MAX_VALUE; i++)
                 {
-                    String Name = mSuffixName.substring(0,mSuffixName.indexOf("."));
+                    String Name = mSuffixName.substring(0,iDot);
                     Name = Name + "(" + (i) + ")" + mSuffix;
                     existFilePath = dir + Name;
                     File filei = new File(existFilePath);

@@ -23,7 +23,7 @@ public class PackageManager
         
         //生成包格式 head + command
         byte[] szCommand = new byte[]{(byte) command};
-        int iDataLen = data.length;
+        int iDataLen = data == null ? 0 : data.length;
 
         //前3个字节协议头 + 第4个字节指令 + 第5到24字节的发送数据总大小 + 第25个字节之后数据
         if(data != null)
@@ -57,7 +57,7 @@ public class PackageManager
         
         //生成包格式 head + command
         byte[] szCommand = new byte[]{(byte) command};
-        byte[] szData = data.getBytes();
+        byte[] szData = TextUtils.isEmpty(data) ? new byte[0] : data.getBytes();
         int iDataLen = szData.length;
 
         if(!TextUtils.isEmpty(data))

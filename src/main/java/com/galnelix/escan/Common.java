@@ -76,7 +76,7 @@ public class Common {
 		if (m_fTime24) {
 	        iHour = c.get(Calendar.HOUR_OF_DAY);
 		} else {
-	        iHour = c.get(Calendar.HOUR);
+	        iHour = timeTo24Format(c.get(Calendar.HOUR_OF_DAY), null);
 		}
         iMin = c.get(Calendar.MINUTE);
         iSec = c.get(Calendar.SECOND);

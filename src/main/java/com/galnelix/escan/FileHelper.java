@@ -29,10 +29,11 @@ public class FileHelper {
 		fileinfo.lastModified = file.lastModified();
 		fileinfo.size = file.length();
 		String str = file.getName();
-		// Splits at the last dot: "scan.v2.pdf" gives name "scan.v2" and ext "pdf".
+		// Splits at the last dot: "scan.v2.pdf" gives name "scan.v2" and ext "pdf"; with no dot
+		// the ext is empty.
 		int iDot = str.lastIndexOf('.');
-		fileinfo.strExt = str.substring(iDot + 1);
-		fileinfo.strFilename = str.substring(0, iDot);
+		fileinfo.strExt = iDot == -1 ? "" : str.substring(iDot + 1);
+		fileinfo.strFilename = iDot == -1 ? str : str.substring(0, iDot);
 		return fileinfo;
 	}
 	

@@ -104,6 +104,12 @@ public class LogoActivity extends Activity {
 		m_myMsg.sendMessageDelayed(msg, 1000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		m_myMsg.removeMessages(MSG_ACTIVITY_FINISH);
+		super.onDestroy();
+	}
+
     class MyHandler extends Handler {
     	public void handleMessage(Message msg) {
     		Intent intent = new Intent();

@@ -692,6 +692,7 @@ public class MainActivity extends Activity {
 		// mService is set only by the SERVICE_CREATE event. Once it is set, closing stops the
 		// service and ends the whole process.
 		if (mService == null) {
+			mLocalBroadcastMgr.unregisterReceiver(mBroadcastReceiver);
 			super.onDestroy();
 			return;
 		}

@@ -77,7 +77,7 @@ public class MyFileHelper extends FileHelper {
 	}
 
 	private void removeFile(int index) {
-		if (m_arIndex.size() != 0) {
+		if (m_arFileInfo.size() != 0) {
 			if (index == -1) {
 				while (m_arFileInfo.size() != 0) {
 					MyFileInfo info = m_arFileInfo.get(0);
@@ -95,6 +95,12 @@ public class MyFileHelper extends FileHelper {
 					recycleBitmap(info);
 					m_arFileInfo.remove(iIndexReal);
 					m_arIndex.remove(index);
+					// later entries moved down by one in m_arFileInfo
+					for (int i = 0; i < m_arIndex.size(); i++) {
+						if (m_arIndex.get(i) > iIndexReal) {
+							m_arIndex.set(i, m_arIndex.get(i) - 1);
+						}
+					}
 				}
 			}
 		}
@@ -301,6 +307,7 @@ public class MyFileHelper extends FileHelper {
 					iErr = MainActivity.m_mupdf.renameThumbnail(info.strFilename, strNew);
 				}
 				info.strFilename = strNew;
+				info.strForSearch = strNew.toLowerCase();
 				m_arFileInfo.set(iIndexReal, info);
 			}
 		} else {

@@ -142,6 +142,10 @@ public class AlljoynTest {
 		assertArrayEquals(data(10), Files.readAllBytes(AppHost.escan("scan(2).pdf").toPath()));
 		assertArrayEquals(content, Files.readAllBytes(AppHost.escan("scan.pdf").toPath()));
 		assertTrue(AppHost.names(main).contains("scan(2)"));
+
+		receive("notes", data(10));
+		assertArrayEquals(data(10), Files.readAllBytes(AppHost.escan("notes").toPath()));
+		assertFalse(AppHost.names(main).contains("notes"));
 	}
 
 	@Test
@@ -193,5 +197,28 @@ public class AlljoynTest {
 		await(() -> !peer.getAdertisedNameList().contains(appSession));
 		await(() -> shadowOf(service).isStoppedBySelf());
 		assertFalse(peer.joinSession(appSession) == Status.OK);
+	}
+
+	@Test
+	public void aManagerThatJoinedItselfSendsNothingThenLeavesJoinsAPeerAndCreatesItsSessionAgain() throws Exception {
+		AlljoynManager self = new AlljoynManager(app(), new Inbox());
+		assertEquals(Status.OK, self.createSession("self"));
+		assertEquals(Status.OK, self.joinSession("self"));
+		self.sendMessage(PackageManager.generatePackage(Constants.COMMAND_FILE_END, ""));
+
+		assertEquals(Status.OK, self.leaveSession());
+		assertEquals(Status.OK, self.joinSession("peer"));
+		self.sendMessage(PackageManager.generatePackage(Constants.COMMAND_FILE_END, (byte[]) null));
+		assertEquals(1, inbox.packets.size());
+		assertArrayEquals(new byte[] {0x50, 0x4C, 0x4B, Constants.COMMAND_FILE_END}, inbox.packets.get(0));
+		assertEquals(Status.OK, self.leaveSession());
+		self.sendMessage(PackageManager.generatePackage(Constants.COMMAND_FILE_END, ""));
+		assertEquals(1, inbox.packets.size());
+
+		self.destroySession();
+		self.disconnectBus();
+		assertEquals(Status.OK, self.createSession("self"));
+		self.destroySession();
+		self.disconnectBus();
 	}
 }

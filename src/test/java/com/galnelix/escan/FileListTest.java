@@ -236,6 +236,25 @@ public class FileListTest {
 	}
 
 	@Test
+	public void afterADeleteTheOtherFilesKeepTheirPlacesAndARenamedFileIsFoundByItsNewName() throws Exception {
+		file("a.pdf", new byte[1]);
+		file("b.pdf", new byte[1]);
+		file("c.pdf", new byte[1]);
+		host.launch();
+		MyFileHelper helper = MainActivity.m_Myhelp;
+		String second = helper.getFilename(1);
+		String third = helper.getFilename(2);
+
+		assertTrue(helper.deleteFile(0));
+		assertEquals(second, helper.getFilename(0));
+		assertEquals(third, helper.getFilename(1));
+
+		assertEquals(FileHelper.FILE_HELPER_SUCCESS, helper.renameFile(1, "renamed"));
+		assertEquals(1, helper.searchFiles("RENAMED"));
+		assertEquals(0, helper.searchFiles(third));
+	}
+
+	@Test
 	public void viewerTurnReturnsOneAndTheThumbnailIsMadeAgainTurned() throws Exception {
 		File jpg = file("page.jpg");
 		file("other.pdf", new byte[1]);

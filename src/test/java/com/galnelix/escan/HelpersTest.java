@@ -31,6 +31,8 @@ public class HelpersTest {
 		assertEquals("12:30:00 AM", Common.getTimeString(0, 30, 0));
 		assertEquals("12:05 PM", Common.getTimeString(12, 5));
 		assertEquals("1:5:9 PM", Common.getTimeString(time(13, 5, 9), true));
+		assertEquals("12:5 PM", Common.getTimeString(time(12, 5, 9), false));
+		assertEquals("12:30 AM", Common.getTimeString(time(0, 30, 0), false));
 	}
 
 	@Test
