@@ -35,8 +35,8 @@ public class AlljoynManager {
     private MyBusListener mBusListener = null;
     private MyBusObject mBusObject = null;
 
-    private ISnderInterface mLocalSender = null;
-    private ISnderInterface mRemoteSender = null;
+    private ISenderInterface mLocalSender = null;
+    private ISenderInterface mRemoteSender = null;
     private int mRemoteSessionId = -1;
     private int mLocalSessionId = -1;
     private String mLocalSessionName = "";
@@ -161,7 +161,7 @@ public class AlljoynManager {
 
                 // Broadcast is off, so Chat signals stay in the joined session.
                 SignalEmitter emitter = new SignalEmitter(mBusObject, mRemoteSessionId, SignalEmitter.GlobalBroadcast.Off);
-                mRemoteSender = emitter.getInterface(ISnderInterface.class);
+                mRemoteSender = emitter.getInterface(ISenderInterface.class);
                 status = Status.OK;
             }
         }
@@ -256,7 +256,7 @@ public class AlljoynManager {
                         // local sends use the most recent one.
                         mLocalSessionId = id;
                         SignalEmitter emitter = new SignalEmitter(mBusObject, id, SignalEmitter.GlobalBroadcast.Off);
-                        mLocalSender = emitter.getInterface(ISnderInterface.class);
+                        mLocalSender = emitter.getInterface(ISenderInterface.class);
                     }
                 });
 
@@ -328,28 +328,28 @@ public class AlljoynManager {
             // existing copy is removed first, so the list holds no duplicates.
             int iDot = name.lastIndexOf(".");
             if(iDot != -1) {
-                String strAdertiseName;
-                strAdertiseName = name.substring(iDot + 1, name.length());
+                String strAdvertiseName;
+                strAdvertiseName = name.substring(iDot + 1, name.length());
 
-                removeAdertisedName(strAdertiseName);
-                mAdvertisedNameList.add(strAdertiseName);
+                removeAdvertisedName(strAdvertiseName);
+                mAdvertisedNameList.add(strAdvertiseName);
             }
         }
     }
 
-    private void removeAdertisedName(String name) {
+    private void removeAdvertisedName(String name) {
         if(name != null) {
-            String strAdertiseName = name;
+            String strAdvertiseName = name;
             // Accepts either a full bus name or a short name; with no dot the name is used as is.
             int iDot = name.lastIndexOf(".");
             if(iDot != -1) {
-                strAdertiseName = name.substring(iDot + 1, name.length());
+                strAdvertiseName = name.substring(iDot + 1, name.length());
             }
 
             // remove every occurrence of the short name
             int iSize = mAdvertisedNameList.size();
             for(int i = 0; i < iSize; i++) {
-                mAdvertisedNameList.remove(strAdertiseName);
+                mAdvertisedNameList.remove(strAdvertiseName);
             }
         }
     }
@@ -357,11 +357,11 @@ public class AlljoynManager {
     /**
      * Returns the live list, which bus callbacks keep changing.
      */
-    public ArrayList<String> getAdertisedNameList() {
+    public ArrayList<String> getAdvertisedNameList() {
         return mAdvertisedNameList;
     }
 
-    class MyBusObject implements ISnderInterface, BusObject {
+    class MyBusObject implements ISenderInterface, BusObject {
         @Override
         @BusSignal
         public void Chat(byte[] strData) throws BusException {
@@ -380,7 +380,7 @@ public class AlljoynManager {
 
         @Override
         public void lostAdvertisedName(String name, short transport, String namePrefix) {
-            removeAdertisedName(name);
+            removeAdvertisedName(name);
 
             if(mAlljoynListener != null) {
                 mAlljoynListener.lostAdvertisedName();

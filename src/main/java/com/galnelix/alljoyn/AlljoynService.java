@@ -37,7 +37,7 @@ public class AlljoynService extends Service
     
     private static final int BUS_HANDLER_EXIT               = 0x2001;
     private static final int BUS_HANDLER_CREATE_SESSION     = 0x2002;
-    private static final int BUS_HANDLER_DESTORY_SESSION    = 0x2003;
+    private static final int BUS_HANDLER_DESTROY_SESSION    = 0x2003;
     private static final int BUS_HANDLER_JOIN_SESSION       = 0x2005;
     private static final int BUS_HANDLER_LEAVE_SESSION      = 0x2006;
     
@@ -131,7 +131,7 @@ public class AlljoynService extends Service
     
     public void destroySession()
     {
-        Message msg = mBusHandler.obtainMessage(BUS_HANDLER_DESTORY_SESSION);
+        Message msg = mBusHandler.obtainMessage(BUS_HANDLER_DESTROY_SESSION);
         mBusHandler.sendMessage(msg);
     }
     
@@ -156,7 +156,7 @@ public class AlljoynService extends Service
     
     public ArrayList<String> getChannelNames()
     {
-        return mAlljoynManager.getAdertisedNameList();
+        return mAlljoynManager.getAdvertisedNameList();
     }
     
     private void exit() 
@@ -200,7 +200,7 @@ public class AlljoynService extends Service
                 }
                 break;
                 
-                case BUS_HANDLER_DESTORY_SESSION:
+                case BUS_HANDLER_DESTROY_SESSION:
                 {
                     mAlljoynManager.destroySession();
                     AlljoynService.this.stopSelf();
@@ -437,8 +437,8 @@ public class AlljoynService extends Service
 
                 case Constants.COMMAND_SEND_REQNAME:
                 {
-                    String mSendSession = PackageManager.getStringByPackage(bytes);
-                    joinSession(mSendSession);
+                    String sendSession = PackageManager.getStringByPackage(bytes);
+                    joinSession(sendSession);
                 }
                 break;
                 
@@ -501,7 +501,7 @@ public class AlljoynService extends Service
     private String createFile(String saveDir)
     {
         int iDot = mSuffixName.indexOf(".") == -1 ? mSuffixName.length() : mSuffixName.indexOf(".");
-        String mSuffix = mSuffixName.substring(iDot, mSuffixName.length());
+        String suffix = mSuffixName.substring(iDot, mSuffixName.length());
         MyNtlListener myNtlListener = new MyNtlListener(null);
         String requestResult = myNtlListener.SendFileRequest("","","",Integer.valueOf(1).shortValue());
         String dir = requestResult.substring(requestResult.indexOf("|")+1,requestResult.length());
@@ -518,9 +518,9 @@ public class AlljoynService extends Service
                 // find a free name of the form name(i).suffix
                 for(int i = 2; i < Integer.MAX_VALUE; i++)
                 {
-                    String Name = mSuffixName.substring(0,iDot);
-                    Name = Name + "(" + (i) + ")" + mSuffix;
-                    existFilePath = dir + Name;
+                    String name = mSuffixName.substring(0,iDot);
+                    name = name + "(" + (i) + ")" + suffix;
+                    existFilePath = dir + name;
                     File filei = new File(existFilePath);
                     if(!filei.exists())
                     {

@@ -19,7 +19,7 @@ public class PackageManager
      */
     public static byte[] generatePackage(int command, byte[] data)
     {
-        int iPackPageLength =    Constants.HEAD_LENGTH + Constants.COMMAND_LENGTH;
+        int iPackageLength =    Constants.HEAD_LENGTH + Constants.COMMAND_LENGTH;
         
         //生成包格式 head + command
         byte[] szCommand = new byte[]{(byte) command};
@@ -28,10 +28,10 @@ public class PackageManager
         //前3个字节协议头 + 第4个字节指令 + 第5到24字节的发送数据总大小 + 第25个字节之后数据
         if(data != null)
         {
-            iPackPageLength +=   Constants.DATA_SIZE_LENGTH + iDataLen;
+            iPackageLength +=   Constants.DATA_SIZE_LENGTH + iDataLen;
         }
         
-        byte[] szPackage = new byte[iPackPageLength];
+        byte[] szPackage = new byte[iPackageLength];
         
         //将协议头HEAD拷贝到package中
         System.arraycopy(HEAD, 0, szPackage, 0, Constants.HEAD_LENGTH);
@@ -53,7 +53,7 @@ public class PackageManager
     
     public static byte[] generatePackage(int command, String data)
     {
-        int iPackPageLength =    Constants.HEAD_LENGTH + Constants.COMMAND_LENGTH;
+        int iPackageLength =    Constants.HEAD_LENGTH + Constants.COMMAND_LENGTH;
         
         //生成包格式 head + command
         byte[] szCommand = new byte[]{(byte) command};
@@ -62,10 +62,10 @@ public class PackageManager
 
         if(!TextUtils.isEmpty(data))
         {
-            iPackPageLength +=   Constants.DATA_SIZE_LENGTH + iDataLen;
+            iPackageLength +=   Constants.DATA_SIZE_LENGTH + iDataLen;
         }
         
-        byte[] szPackage = new byte[iPackPageLength];
+        byte[] szPackage = new byte[iPackageLength];
         
         //将协议头HEAD拷贝到package中
         System.arraycopy(HEAD, 0, szPackage, 0, Constants.HEAD_LENGTH);

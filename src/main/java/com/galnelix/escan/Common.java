@@ -46,7 +46,7 @@ public class Common {
 	/**
 	 * Maps a 0–23 hour onto the 12-hour dial: 0→12, 12→12, 13→1, 23→11.
 	 */
-	private static int timeTo24Format(int iHour, String strAmPm) {
+	private static int timeTo12Format(int iHour, String strAmPm) {
 		if (iHour >= 12) {
 			iHour -= 12;
 		}
@@ -76,7 +76,7 @@ public class Common {
 		if (m_fTime24) {
 	        iHour = c.get(Calendar.HOUR_OF_DAY);
 		} else {
-	        iHour = timeTo24Format(c.get(Calendar.HOUR_OF_DAY), null);
+	        iHour = timeTo12Format(c.get(Calendar.HOUR_OF_DAY), null);
 		}
         iMin = c.get(Calendar.MINUTE);
         iSec = c.get(Calendar.SECOND);
@@ -150,7 +150,7 @@ public class Common {
 			str = String.format("%02d:%02d:%02d", iHour, iMin, iSec);
 		} else {
 			String strAmPm = iHour >= 12 ? "PM" : "AM";
-			str = String.format("%02d:%02d:%02d %s", timeTo24Format(iHour, strAmPm), iMin, iSec, strAmPm);
+			str = String.format("%02d:%02d:%02d %s", timeTo12Format(iHour, strAmPm), iMin, iSec, strAmPm);
 		}
 		return str;
 	}
@@ -161,7 +161,7 @@ public class Common {
 			str = String.format("%02d:%02d", iHour, iMin);
 		} else {
 			String strAmPm = iHour >= 12 ? "PM" : "AM";
-			str = String.format("%02d:%02d %s", timeTo24Format(iHour, strAmPm), iMin, strAmPm);
+			str = String.format("%02d:%02d %s", timeTo12Format(iHour, strAmPm), iMin, strAmPm);
 		}
 		return str;
 	}

@@ -164,9 +164,9 @@ public class MainActivity extends Activity {
         // m_fWifi must be set before initPlkNtl, which does nothing without Wi-Fi.
         isOpenWifi();
         
-        // m_strMac must be set before getDevicName, which may append it to the name.
-        getNetwokInfo();        
-        getDevicName();
+        // m_strMac must be set before getDeviceName, which may append it to the name.
+        getNetworkInfo();        
+        getDeviceName();
         
         // Needs m_plkNtl and myNtlListener from initSetting and the name and MAC found above. A
         // failure is only logged.
@@ -202,7 +202,7 @@ public class MainActivity extends Activity {
 				(ipAddress >> 24 & 0xFF));
     }
 	
-	void getNetwokInfo() {		
+	void getNetworkInfo() {		
 		WifiManager wifi = (WifiManager) getSystemService(WIFI_SERVICE);		
 		WifiInfo info = wifi.getConnectionInfo();
 					
@@ -360,7 +360,7 @@ public class MainActivity extends Activity {
 
 	void initSetting() {
 		MyNtlListener.m_MainActivity = MainActivity.this;
-		myNtlListener = new MyNtlListener(hander);
+		myNtlListener = new MyNtlListener(handler);
 		
 		m_plkNtl = new PlkNtl();
 		m_plkNtl.setNtlListener(myNtlListener);
@@ -371,7 +371,7 @@ public class MainActivity extends Activity {
 		m_arList = new MyArrayAdapter(this, R.layout.list_view_item);
 	}
 	
-	void getDevicName() {					
+	void getDeviceName() {					
 		SharedPreferences mypref = getSharedPreferences("Setting", MODE_PRIVATE);
 		String strName = mypref.getString("DeviceName", "");
 		
@@ -491,7 +491,7 @@ public class MainActivity extends Activity {
             			m_iNowCheck[s] = 0;
             		}
             		        
-                	setEnabledTureOrFalse();
+                	setEnabledTrueOrFalse();
                 }
             });
 	        
@@ -548,7 +548,7 @@ public class MainActivity extends Activity {
 						    
 		    m_arList.clear();
 		    		    
-		    if (!m_fUpdaeFile) {
+		    if (!m_fUpdateFile) {
 		    	if (!m_bSearch) {
 		    		for (int i = 0; i < m_iSize; i++) {		    		
 				    	m_arList.add(m_Myhelp.getFile(i));
@@ -570,12 +570,12 @@ public class MainActivity extends Activity {
         	m_menu.removeItem(R.id.action_close);
 			m_menu.add(0, R.id.action_open , 0, R.string.menu_open);
 		}
-		setEnabledTureOrFalse();
+		setEnabledTrueOrFalse();
 		
 		// A file that arrived during edit mode is loaded now. onResume rebuilds the list and
 		// clears all checks, which is why the refill above is skipped.
-		if (m_fUpdaeFile) {
-			m_fUpdaeFile = false;
+		if (m_fUpdateFile) {
+			m_fUpdateFile = false;
 			onResume();
 		}		
 	}
@@ -591,7 +591,7 @@ public class MainActivity extends Activity {
     	m_arList.notifyDataSetChanged();
 	}
 	
-	void setEnabledTureOrFalse() {	
+	void setEnabledTrueOrFalse() {	
 		int j = 0;
 		for (int i = 0; i < m_iSize; i++) {
 			if(m_iNowCheck[i] == 1) {			
@@ -654,7 +654,7 @@ public class MainActivity extends Activity {
 		// match m_iSize, because the loops index it from 0 to m_iSize-1.
 		m_iNowCheck = new int[m_iSize];
 
-		setEnabledTureOrFalse();
+		setEnabledTrueOrFalse();
 		    		    	    
 	    m_arList.clear();
 	    for (int i=0; i < m_iSize; i++) {
@@ -822,14 +822,14 @@ public class MainActivity extends Activity {
 				
 		m_ListView = (ListView)findViewById(R.id.ListView);
 		m_ListView.setOnItemLongClickListener(new OnItemLongClickListener() {
-            public boolean onItemLongClick(AdapterView<?> parent, View view, int poistion, long id) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             	if (m_iReceivingFile != 0) {
                 	if (!m_bOpenEdit) {
                 		m_bOpenEdit = true;
                 		// Entering edit mode by long press starts with the pressed row checked.
                 		// The progress views are hidden because progress is not shown in edit
                 		// mode.
-                		m_iNowCheck[poistion] = 1;
+                		m_iNowCheck[position] = 1;
                 		
                 		openAndcloseCheckBox();
                 		
@@ -1159,7 +1159,7 @@ public class MainActivity extends Activity {
 	}
 	
 	boolean m_fView = false;
-	boolean m_fUpdaeFile = false;
+	boolean m_fUpdateFile = false;
 	
 	/**
 	 * Does all view updates for progress, finish and timeout messages on the thread it was created
@@ -1199,7 +1199,7 @@ public class MainActivity extends Activity {
 					m_strUploadFile = null;
 					
 					// An index of -1 leaves the list as it is. In edit mode a reload would drop
-					// the selection, so it is deferred through m_fUpdaeFile until edit mode
+					// the selection, so it is deferred through m_fUpdateFile until edit mode
 					// closes.
 					if (index != -1) {
 						if (!m_bOpenEdit) {        	
@@ -1207,7 +1207,7 @@ public class MainActivity extends Activity {
 							onResume();
 	                	}
 						else {	                		
-	                		m_fUpdaeFile = true;
+	                		m_fUpdateFile = true;
 	                	}					                	
 					}
 				}						
@@ -1228,7 +1228,7 @@ public class MainActivity extends Activity {
 		}           
     }
 	
-	public final Handler hander = new Handler(){
+	public final Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what)
 			{
@@ -1276,25 +1276,25 @@ public class MainActivity extends Activity {
 				
 				// The session name is the Base64 of m_strMac with its padding stripped: a
 				// 16-character id encodes to 24 characters ending in "==", which leaves 22.
-				String mSessionName = Base64.encodeToString(m_strMac.getBytes(), Base64.NO_WRAP);
-				mSessionName = mSessionName.replace("=", "");				
-				mService.createSession(mSessionName);
+				String sessionName = Base64.encodeToString(m_strMac.getBytes(), Base64.NO_WRAP);
+				sessionName = sessionName.replace("=", "");				
+				mService.createSession(sessionName);
 				break;
 			case RECEIVE_FILE_BEGIN:					
 				MyNtlListener myNtlListener = new MyNtlListener(null);				
-				String mSaveDir = myNtlListener.SendFileRequest("", "", "", (short) 1);
+				String saveDir = myNtlListener.SendFileRequest("", "", "", (short) 1);
 				// Keeps what follows the first '|'. With no '|', indexOf gives -1 and the whole
 				// string is kept.
-				mSaveDir = mSaveDir.substring(mSaveDir.indexOf("|") + 1, mSaveDir.length());
+				saveDir = saveDir.substring(saveDir.indexOf("|") + 1, saveDir.length());
 				
-				mService.receiveDir(mSaveDir);
+				mService.receiveDir(saveDir);
 				break;
 			case RECEIVE_FILE_PROGRESS:
-				Integer iRecevieProgress = (Integer) broadcastInfo.getObject();
+				Integer iReceiveProgress = (Integer) broadcastInfo.getObject();
 				// 100 is skipped here so that only RECEIVE_FILE_END sends the finishing message,
 				// once per file.
-				if(iRecevieProgress != 100){
-					showProgress(mFileName, iRecevieProgress);					
+				if(iReceiveProgress != 100){
+					showProgress(mFileName, iReceiveProgress);					
 				}
 				break;
 			case RECEIVE_FILE_END:

@@ -127,11 +127,11 @@ public class MyNtlListener implements NtlListener
 	}
 
 	@Override
-	public void ReceiveFileResult(String deviceId, String file_name, int file_size, short percentage)
+	public void ReceiveFileResult(String deviceId, String file_name, int result, short percentage)
 	{	
-		// Here file_size is compared against the CK_RECV_FILE_STATUS codes 0 to 2. Any other value
+		// Here result is compared against the CK_RECV_FILE_STATUS codes 0 to 2. Any other value
 		// is only logged.
-		switch (file_size)
+		switch (result)
     	{
 	    	case CK_RECV_FILE_STATUS_RECEIVING:
 	    		
@@ -151,7 +151,7 @@ public class MyNtlListener implements NtlListener
 	    		Log.e(DEBUG_TAG,"CK_RECV_FILE_STATUS_TERMINATE : "+deviceId+file_name+percentage);
 	    		break;
 	    	default:
-	    		Log.e(DEBUG_TAG,file_size+":"+file_name+":"+percentage);
+	    		Log.e(DEBUG_TAG,result+":"+file_name+":"+percentage);
     	}	    	
 	}	
 }

@@ -8,7 +8,7 @@ public interface NtlListener {
 	
 	public void onStatus(int status);
 	public void onReceive(byte[] data);
-	public void onFoundServer(String sevice_id, String sevice_name, short certify_type);
+	public void onFoundServer(String service_id, String service_name, short certify_type);
 	public void ConnectDeviceResult(String device_id, short connect_result);
 	public void CertifyInvitation(String device_id, String device_name);
 	public String CertifyRequest(String Remote_id, String Remote_name, String certifyCode, String Remote_loginPasswd, short certifyResult, short certifyType);

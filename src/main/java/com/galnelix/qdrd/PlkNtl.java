@@ -82,8 +82,8 @@ public class PlkNtl {
         mListener.onReceive(data);
     }
     
-    public void onFoundServer(String sevice_id, String sevice_name, short certify_type) {
-        mListener.onFoundServer(sevice_id, sevice_name, certify_type);
+    public void onFoundServer(String service_id, String service_name, short certify_type) {
+        mListener.onFoundServer(service_id, service_name, certify_type);
     }
     
     public void ConnectDeviceResult(String device_id, short connect_result) {
@@ -315,7 +315,7 @@ public class PlkNtl {
         }
 
         @Override
-        public void onFoundServer(String sevice_id, String sevice_name, short certify_type) {
+        public void onFoundServer(String service_id, String service_name, short certify_type) {
         }
         
         @Override

@@ -75,7 +75,7 @@ public class AlljoynTest {
 		appSession = Base64.encodeToString(main.m_strMac.getBytes(), Base64.NO_WRAP).replace("=", "");
 		peer = new AlljoynManager(app(), inbox);
 		assertEquals(Status.OK, peer.createSession("peer"));
-		await(() -> peer.getAdertisedNameList().contains(appSession));
+		await(() -> peer.getAdvertisedNameList().contains(appSession));
 	}
 
 	@After
@@ -194,7 +194,7 @@ public class AlljoynTest {
 		await(() -> !service.getChannelNames().contains("peer"));
 
 		service.destroySession();
-		await(() -> !peer.getAdertisedNameList().contains(appSession));
+		await(() -> !peer.getAdvertisedNameList().contains(appSession));
 		await(() -> shadowOf(service).isStoppedBySelf());
 		assertFalse(peer.joinSession(appSession) == Status.OK);
 	}

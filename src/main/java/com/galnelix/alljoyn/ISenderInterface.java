@@ -5,7 +5,7 @@ import org.alljoyn.bus.annotation.BusInterface;
 import org.alljoyn.bus.annotation.BusSignal;
 
 @BusInterface(name = "org.alljoyn.bus.samples.chat")
-public interface ISnderInterface
+public interface ISenderInterface
 {
     @BusSignal
     public void Chat(byte[] bytes) throws BusException;
