@@ -84,7 +84,6 @@ public class AlljoynManager {
             status = mBus.connect();
             if (status == Status.OK) {
                 status = mBus.registerSignalHandlers(mSignalHandler);
-                status = status != Status.OK ? status : Status.OK;
             }
         }
 
@@ -118,7 +117,6 @@ public class AlljoynManager {
                     if (status == Status.OK) {
                         mLocalSessionStatus =  SessionStatus.CREATED;
                         mLocalSessionName = sessionName;
-                        status = Status.OK;
                     }
                 }
             }
@@ -162,7 +160,6 @@ public class AlljoynManager {
                 // Broadcast is off, so Chat signals stay in the joined session.
                 SignalEmitter emitter = new SignalEmitter(mBusObject, mRemoteSessionId, SignalEmitter.GlobalBroadcast.Off);
                 mRemoteSender = emitter.getInterface(ISenderInterface.class);
-                status = Status.OK;
             }
         }
 
@@ -183,10 +180,6 @@ public class AlljoynManager {
             // leaveSession fails.
             mRemoteSessionStatus = SessionStatus.IDLE;
             status = mBus.leaveSession(mRemoteSessionId);
-
-            if (status == Status.OK) {
-                status = Status.OK;
-            }
         }
 
         return status;
@@ -219,17 +212,11 @@ public class AlljoynManager {
 
     public Status startDiscovery() {
         Status status = mBus.findAdvertisedName(ALLJOYN_NAME_PREFIX);
-        if (status == Status.OK) {
-            status = Status.OK;
-        }
         return status;
     }
 
     public Status stopDiscovery() {
         Status status = mBus.cancelFindAdvertisedName(ALLJOYN_NAME_PREFIX);
-        if (status == Status.OK) {
-            status = Status.OK;
-        }
         return status;
     }
 
@@ -260,10 +247,6 @@ public class AlljoynManager {
                     }
                 });
 
-        if (status == Status.OK) {
-            status = Status.OK;
-        }
-
         return status;
     }
 
@@ -274,10 +257,6 @@ public class AlljoynManager {
     private Status advertise(String sessionName) {
         String wellKnownName = ALLJOYN_NAME_PREFIX + "." + sessionName;
         Status status = mBus.advertiseName(wellKnownName, (short) 261);
-
-        if (status == Status.OK) {
-            status = Status.OK;
-        }
 
         return status;
     }
@@ -290,10 +269,6 @@ public class AlljoynManager {
     private Status requestName(String sessionName) {
         String wellKnownName = ALLJOYN_NAME_PREFIX + "." + sessionName;
         Status status = mBus.requestName(wellKnownName, 4);
-
-        if (status == Status.OK) {
-            status = Status.OK;
-        }
 
         return status;
     }

@@ -400,7 +400,7 @@ public class AlljoynService extends Service
                 case Constants.COMMAND_FILE_SUFFIX:
                 {
                     mSuffixName = PackageManager.getStringByPackage(bytes);
-                    byte[] b = new String(mSuffixName).getBytes();
+                    byte[] b = mSuffixName.getBytes();
                     int length = b.length - 1;
                     if (b[length] == 0)
                     {
@@ -503,10 +503,10 @@ public class AlljoynService extends Service
         int iDot = mSuffixName.indexOf(".") == -1 ? mSuffixName.length() : mSuffixName.indexOf(".");
         String suffix = mSuffixName.substring(iDot, mSuffixName.length());
         MyNtlListener myNtlListener = new MyNtlListener(null);
-        String requestResult = myNtlListener.SendFileRequest("","","",Integer.valueOf(1).shortValue());
+        String requestResult = myNtlListener.SendFileRequest("","","",(short) 1);
         String dir = requestResult.substring(requestResult.indexOf("|")+1,requestResult.length());
         boolean contain = dir.endsWith("/");
-        if(true != contain) {
+        if(!contain) {
             dir = dir + "/";
         }
         String existFilePath = dir + mSuffixName;

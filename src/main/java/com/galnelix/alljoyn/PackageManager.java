@@ -100,7 +100,7 @@ public class PackageManager
         }
         
         //指令存放在head之后
-        return (int) packageData[Constants.HEAD_LENGTH];
+        return packageData[Constants.HEAD_LENGTH];
     }
     
     /**

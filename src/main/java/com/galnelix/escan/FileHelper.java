@@ -82,7 +82,7 @@ public class FileHelper {
 	
 	public ArrayList<FileInfo> getFiles(String strFolder, String szExtFilter) {
 		String[] arExt = new String[1];
-		arExt[0] = new String(szExtFilter);
+		arExt[0] = szExtFilter;
 		return getFiles(strFolder, arExt);
 	}
 	

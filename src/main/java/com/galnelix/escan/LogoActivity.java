@@ -28,8 +28,8 @@ public class LogoActivity extends Activity {
         float       fWidth, fHeight, fScreenRate;
         boolean     fLand;
 
-        fWidth      = (float)SystemInfo.m_SysInfo.cxScreen;
-        fHeight     = (float)SystemInfo.m_SysInfo.cyScreen;
+        fWidth      = SystemInfo.m_SysInfo.cxScreen;
+        fHeight     = SystemInfo.m_SysInfo.cyScreen;
         fLand       = true;
 
         // Icon size is half of each dpi value.

@@ -1251,7 +1251,7 @@ public class MainActivity extends Activity {
 		mLocalBroadcastMgr = LocalBroadcastManager.getInstance(this);
 		mBroadcastReceiver = new MyBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("broadcast_alljoyn_action");
+		intentFilter.addAction(AlljoynService.BROADCAST_ACTION);
 		// Registered before the create notification is requested, so the SERVICE_CREATE event that
 		// sets mService finds a receiver.
 		mLocalBroadcastMgr.registerReceiver(
@@ -1268,7 +1268,7 @@ public class MainActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			BroadcastInfo broadcastInfo = (BroadcastInfo) intent
-					.getSerializableExtra("service_event_info");
+					.getSerializableExtra(AlljoynService.SERVICE_EVENT_INFO);
 			
 			switch (broadcastInfo.getEventType()) {
 			case SERVICE_CREATE:

@@ -95,7 +95,7 @@ public class MyNtlListener implements NtlListener
 		int receive_flag = isInsideFolder(store_name, file_name) ? AUTH_RECEIVE_FILE_ALLOW : AUTH_RECEIVE_FILE_REJECT;
 		// The reply is "<flag>|<folder>/". With m_strEscanPath "/x/scan", an allowed file gives
 		// "1|/x/scan/" and a rejected one gives "0|/x/scan/".
-		return  String.valueOf(receive_flag).toString() + "|" + store_name;
+		return  String.valueOf(receive_flag) + "|" + store_name;
 	}
 
 	private boolean isInsideFolder(String folder, String name)
