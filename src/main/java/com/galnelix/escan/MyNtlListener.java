@@ -26,9 +26,9 @@ public class MyNtlListener implements NtlListener
 	public final int    AUTH_RECEIVE_FILE_REJECT             = 0;
 	private Handler     mHandler;
 
-	public MyNtlListener(Handler mhandler)
+	public MyNtlListener(Handler handler)
 	{
-		mHandler = mhandler;
+		mHandler = handler;
 	}
 
 	@Override
